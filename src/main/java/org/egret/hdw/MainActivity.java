@@ -1409,10 +1409,9 @@ public class MainActivity extends Activity {
 							dataObject.put("status", 0);
 							dataObject.put("errCode", 1001);
 							dataObject.put("originCode", 1001);
-							object.put("data", dataObject);
-							break;
+						} else {
+							dataObject.put("status", 1);
 						}
-						dataObject.put("status", 1);
 						object.put("data", dataObject);
 						String msg = object.toString();
 						if (nativeAndroid != null) {

@@ -1,0 +1,8 @@
+// Stand-in for the publisher SDK (com.gd.sdk, served by no registry): only what the app calls.
+package com.gd.sdk.listener;
+
+import com.gd.sdk.dto.Server;
+
+public interface GamedreamerCheckServerListener {
+    void onCheckServer(Server server);
+}
