@@ -510,7 +510,7 @@ public class MainActivity extends Activity {
 					File f = new File(zipPathMp4);
 					//存在则删除后重新创建文件夹
 					if (f.exists()) {
-						f.delete();
+						deleteFiles(f);
 					}
 					f.mkdirs();
 					String fileMpName = zipPathMp4 + "guide_tw.mp4";
@@ -858,7 +858,7 @@ public class MainActivity extends Activity {
 						}
 						File f = new File(repairZipPath);
 						if (f.exists()) {
-							f.delete();
+							deleteFiles(f);
 						}
 						if (nativeAndroid != null) {
 							nativeAndroid.exitGame();
@@ -1557,7 +1557,7 @@ public class MainActivity extends Activity {
 								}
 								File f = new File(repairZipPath);
 								if (f.exists()) {
-									f.delete();
+									deleteFiles(f);
 								}
 								if (nativeAndroid != null) {
 									nativeAndroid.exitGame();
@@ -1950,6 +1950,16 @@ public class MainActivity extends Activity {
 		}
 
 
+	}
+
+	private static void deleteFiles(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteFiles(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static String getFileDirByUrl(String id) {

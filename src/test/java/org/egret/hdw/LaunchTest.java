@@ -22,6 +22,7 @@ import org.egret.hdw.view.HdwFileDialogView;
 import org.egret.hdw.view.HdwLoadingDialogView;
 import org.egret.hdw.view.HdwRepairDialogView;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,7 +63,7 @@ public class LaunchTest extends GameTest {
 
 	@Test
 	public void sameZipPackUrlAsSavedStartsWithoutDownload() {
-		activity().getSharedPreferences("zipurl", Context.MODE_PRIVATE).edit().putString("zipurl", "v1/game.zip").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("zipurl", Context.MODE_PRIVATE).edit().putString("zipurl", "v1/game.zip").commit();
 		launch(initAnswer(gameUrl(), zipConfig("v1/game.zip", "/cdn/")));
 		waitFor(() -> engine.url != null);
 		assertEquals(10, progress());
@@ -124,7 +125,7 @@ public class LaunchTest extends GameTest {
 	}
 
 	@Test
-	public void repairOkExitsAndDownloadsAgainCancelResumes() {
+	public void repairOkClearsTheGameAndDownloadsAgainCancelResumes() throws Exception {
 		launchDownload(cdn(md5(zip)), cdn(md5(zip)));
 		waitFor(() -> engine.url != null);
 		activity.findViewById(R.id.id_repair).performClick();
@@ -136,10 +137,13 @@ public class LaunchTest extends GameTest {
 		assertEquals(gameUrl(), engine.url);
 
 		View game = engine.getRootFrameLayout();
+		File stray = new File(gameFolder(), "js/stray.js");
+		assertTrue(stray.createNewFile());
 		activity.findViewById(R.id.id_repair).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> progress() == 50);
+		assertFalse(stray.exists());
 		assertNull(game.getParent());
 		assertEquals(gameUrl(), engine.url);
 		assertEquals(3, server.getRequestCount());
@@ -205,10 +209,6 @@ public class LaunchTest extends GameTest {
 		launchGame();
 		activity.onBackPressed();
 		assertEquals("{\"event\":\"onEvent\",\"data\":{\"event\":\"btnBack\"},\"err\":\"\"}", lastN2J().toString());
-	}
-
-	private Context activity() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
 	private void launchDownload(MockResponse... cdns) {

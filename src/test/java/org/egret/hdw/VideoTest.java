@@ -69,15 +69,18 @@ public class VideoTest extends GameTest {
 	}
 
 	@Test
-	public void downloadedVideoIsSavedOnceAndPlayedFromItsFile() throws Exception {
+	public void downloadedVideoIsSavedOncePerLengthAndPlayedFromItsFile() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 1000, 1000);
 		server.enqueue(new MockResponse().setBody("0123456789"));
 		server.enqueue(new MockResponse().setBody("0123456789"));
+		server.enqueue(new MockResponse().setBody("new"));
 		assertEquals(1, loadGameVideo().getInt("status"));
 		File saved = new File(activity.getFilesDir(), "mp4/guide_tw.mp4");
 		assertEquals(10, saved.length());
 		assertEquals(1, loadGameVideo().getInt("status"));
 		assertEquals(10, saved.length());
+		assertEquals(1, loadGameVideo().getInt("status"));
+		assertEquals(3, saved.length());
 		server.takeRequest();
 		assertEquals("/cdn/video/guide.mp4", server.takeRequest().getPath());
 		Intent player = playGameVideo().intent;
