@@ -149,6 +149,7 @@ public class MainActivity extends Activity {
 	InputStream inputStream = null;
 	FileOutputStream outputStream = null;
 	HttpURLConnection connection = null;
+	private volatile Runnable downloadRunnable;
 	private String filePath = "";
 	private  Handler handler;
 	private int isSuccessWrite;
@@ -310,13 +311,9 @@ public class MainActivity extends Activity {
 
 						if (!zipurl.equals("") && packZipUrl.equals(zipurl)) {
 							updateProgress(10);
+							nativeAndroid.config.preloadPath = zipPath;
 							initialize();
 						} else {
-							SharedPreferences zip = getSharedPreferences(ZIPURL, Context.MODE_PRIVATE);
-							SharedPreferences.Editor edit = zip.edit();
-							edit.putString(ZIPURL, packZipUrl);
-							edit.apply();
-
 							for (int i = 0; i < cdnList.length(); i++) {
 								MainActivity.this.cdnList.add(cdnList.getString(i));
 							}
@@ -331,7 +328,11 @@ public class MainActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showDialog();
 					}
+				} else {
+					response.close();
+					showDialog();
 				}
 			}
 		});
@@ -481,6 +482,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				boolean isSuccessful = false;
+				HttpURLConnection connection = null;
+				InputStream inputStream = null;
+				FileOutputStream outputStream = null;
 				try {
 					URL url = new URL(mDownLoadPath);
 					connection = (HttpURLConnection) url.openConnection();
@@ -498,12 +502,10 @@ public class MainActivity extends Activity {
 					long file_content_length = sharedPreferences.getLong("file_content_length", 0);
 					//下载过一次同样的视频
 					if (file_content_length == mp4contentLength) {
+						filePath = new File(zipPath + "mp4/guide_tw.mp4").getAbsolutePath();
 						sendWriteSucceeded();
 						return;
 					}
-					SharedPreferences.Editor edit = sharedPreferences.edit();
-					edit.putLong("file_content_length", mp4contentLength);
-					edit.apply();
 					//文件夹路径
 					String zipPathMp4 = zipPath + "mp4/";
 					Log.d(TAG, "startDownloadMp4() called========" + zipPathMp4);
@@ -526,11 +528,15 @@ public class MainActivity extends Activity {
 							outputStream.write(bytes, 0, len);
 						}
 						isSuccessful = true;
+						SharedPreferences.Editor edit = sharedPreferences.edit();
+						edit.putLong("file_content_length", mp4contentLength);
+						edit.apply();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d(TAG, e.toString());
 					sendWriteFailed();
+					return;
 				} finally {
 					try {
 						if (outputStream != null) {
@@ -627,7 +633,7 @@ public class MainActivity extends Activity {
 						int responseCode = connection.getResponseCode();
 						if (responseCode == 200) {
 							inputStream = connection.getInputStream();
-							outputStream = new FileOutputStream(file, true);
+							outputStream = new FileOutputStream(file);
 							// 响应头中没有MD5就无法校验，直接换下一个CDN
 							if (getResponseHeader(connection) == null || getResponseHeader(connection).equals("")) {
 								continue;
@@ -654,6 +660,10 @@ public class MainActivity extends Activity {
 						e.printStackTrace();
 						Log.d(TAG, e.toString());
 					} finally {
+						// 修复已关闭并重新开始下载时放弃本次下载
+						if (downloadRunnable != this) {
+							return;
+						}
 						try {
 							if (outputStream != null) {
 								outputStream.close();
@@ -679,6 +689,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		};
+		downloadRunnable = runnable;
 		new Thread(runnable).start();
 	}
 
@@ -728,6 +739,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					initialize();
 					return;
 				}
 			}
@@ -738,6 +750,10 @@ public class MainActivity extends Activity {
 			file.delete();
 			updateProgress(10);
 			Log.d(TAG, "解压完成");
+			SharedPreferences zip = getSharedPreferences(ZIPURL, Context.MODE_PRIVATE);
+			SharedPreferences.Editor edit = zip.edit();
+			edit.putString(ZIPURL, packZipUrl);
+			edit.apply();
 
 			nativeAndroid.config.preloadPath = zipPath;
 			Log.d(TAG, "nativeAndroid.config.preloadPath = [" + nativeAndroid.config.preloadPath + "]");
@@ -745,6 +761,7 @@ public class MainActivity extends Activity {
 			initialize();
 		} catch (Exception e) {
 			e.printStackTrace();
+			initialize();
 		}
 	}
 
@@ -843,6 +860,7 @@ public class MainActivity extends Activity {
 						if (nativeAndroid != null){
 							nativeAndroid.resume();
 						}
+						downloadRunnable = null;
 						try {
 							if (outputStream != null) {
 								outputStream.close();

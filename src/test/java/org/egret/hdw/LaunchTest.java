@@ -13,6 +13,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,6 +71,7 @@ public class LaunchTest extends GameTest {
 		waitFor(() -> engine.url != null);
 		assertEquals(10, progress());
 		assertEquals(1, server.getRequestCount());
+		assertEquals(activity.getFilesDir().getAbsolutePath() + "/", engine.config.preloadPath);
 	}
 
 	@Test
@@ -88,21 +92,47 @@ public class LaunchTest extends GameTest {
 	}
 
 	@Test
-	public void noGoodCdnStartsTheGameAllTheSame() {
+	public void noGoodCdnStartsTheGameAllTheSameAndLeavesThePackToFetchNextTime() {
 		launchDownload(cdn(null), cdn(null));
 		waitFor(() -> engine.url != null);
 		assertNull(engine.config.preloadPath);
+		assertEquals("", activity.getSharedPreferences("zipurl", Context.MODE_PRIVATE).getString("zipurl", ""));
 	}
 
 	@Test
-	public void zipEntryWithParentPathWritesNothingOutsideTheFolder() throws Exception {
-		byte[] evil = zip("../../evil.txt");
-		launchDownload(new MockResponse().setBody(new Buffer().write(evil)).addHeader("x-cos-meta-md5", md5(evil)));
-		waitFor(() -> progress() == 35);
+	public void zipLeftPartlyDownloadedIsReplacedByTheNewDownload() throws Exception {
+		assertTrue(gameFolder().mkdirs());
+		Files.write(new File(gameFolder(), "game.zip").toPath(), "PK".getBytes());
+		launchDownload(cdn(md5(zip)), cdn(null));
+		waitFor(() -> engine.url != null);
+		assertEquals(activity.getFilesDir().getAbsolutePath() + "/", engine.config.preloadPath);
+	}
+
+	@Test
+	public void repairDuringTheDownloadStopsItAndTheGameStartsOnceFromTheNewOne() throws Exception {
+		launchDownload(cdn("0123456789abcdef0123456789abcdef"), cdn(md5(zip)).throttleBody(16, 1, TimeUnit.SECONDS), cdn(md5(zip)));
+		for (int i = 0; i < 3; i++) {
+			server.takeRequest();
+		}
+		waitFor(() -> activity.findViewById(R.id.id_repair).isShown());
+		activity.findViewById(R.id.id_repair).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> engine.url != null && engine.config.preloadPath != null);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the loading picture, progress and repair button, and one game view
+		assertEquals(4, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+		assertEquals(4, server.getRequestCount());
+	}
+
+	@Test
+	public void zipEntryWithParentPathWritesNothingOutsideTheFolderAndTheGameStartsUnpacked() throws Exception {
+		byte[] evil = zip("../../evil.txt");
+		launchDownload(new MockResponse().setBody(new Buffer().write(evil)).addHeader("x-cos-meta-md5", md5(evil)));
+		waitFor(() -> engine.url != null);
 		assertFalse(new File(gameFolder(), "../../evil.txt").exists());
-		assertNull(engine.url);
+		assertNull(engine.config.preloadPath);
 	}
 
 	@Test
@@ -113,6 +143,16 @@ public class LaunchTest extends GameTest {
 		launchAt(down.url("/pack/init/").toString(), initAnswer(gameUrl(), ""));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HdwLoadingDialogView);
 		ReflectionHelpers.setField(activity, "mUrl1", server.url("/pack/init/").toString());
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> gameUrl().equals(engine.url));
+	}
+
+	@Test
+	public void initServerErrorStatusOrAnswerWithoutItsFieldsShowsReloadDialog() {
+		launch(new MockResponse().setResponseCode(500), new MockResponse().setBody("{}"), initAnswer(gameUrl(), ""));
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HdwLoadingDialogView);
+		clickDialog(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> gameUrl().equals(engine.url));
 	}
@@ -234,7 +274,7 @@ public class LaunchTest extends GameTest {
 
 	private File gameFolder() {
 		HttpUrl url = server.url("/");
-		return new File(activity.getFilesDir(), "http/" + url.host() + "#0A" + url.port() + "/game/");
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "http/" + url.host() + "#0A" + url.port() + "/game/");
 	}
 
 	private static byte[] zip(String... names) {

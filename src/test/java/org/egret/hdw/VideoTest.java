@@ -86,6 +86,12 @@ public class VideoTest extends GameTest {
 		Intent player = playGameVideo().intent;
 		assertEquals(1, player.getIntExtra("type", -1));
 		assertEquals(saved.getAbsolutePath(), player.getStringExtra("filePath"));
+
+		controller.pause().stop().destroy();
+		startGame();
+		server.enqueue(new MockResponse().setBody("new"));
+		assertEquals(1, loadGameVideo().getInt("status"));
+		assertEquals(saved.getAbsolutePath(), playGameVideo().intent.getStringExtra("filePath"));
 	}
 
 	@Test
@@ -94,6 +100,8 @@ public class VideoTest extends GameTest {
 		server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
 		assertEquals(0, loadGameVideo().getInt("status"));
 		assertEquals(0, playGameVideo().intent.getIntExtra("type", -1));
+		server.enqueue(new MockResponse().setResponseCode(500).setBody("down"));
+		assertEquals(0, loadGameVideo().getInt("status"));
 		ShadowStatFs.reset();
 		server.enqueue(new MockResponse().setBody("0123456789"));
 		assertEquals(0, loadGameVideo().getInt("status"));
