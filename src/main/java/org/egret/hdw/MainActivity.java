@@ -502,7 +502,7 @@ public class MainActivity extends Activity {
 					long file_content_length = sharedPreferences.getLong("file_content_length", 0);
 					//下载过一次同样的视频
 					if (file_content_length == mp4contentLength) {
-						filePath = new File(zipPath + "mp4/guide_tw.mp4").getAbsolutePath();
+						filePath = zipPath + "mp4/guide_tw.mp4";
 						sendWriteSucceeded();
 						return;
 					}
