@@ -620,9 +620,13 @@ public class MainActivity extends Activity {
 					}
 
 					String cdnUrl = newCdnList.get(i);
+					// 本次下载自己的连接和流；字段只用于修复时关闭它们
+					HttpURLConnection connection = null;
+					InputStream inputStream = null;
+					FileOutputStream outputStream = null;
 					try {
 						URL url = new URL(cdnUrl);
-						connection = (HttpURLConnection) url.openConnection();
+						MainActivity.this.connection = connection = (HttpURLConnection) url.openConnection();
 						long contentLength = connection.getContentLength();
 						Log.d(TAG, "contentLength==================" + contentLength);
 						long availableInternalMemorySize = getAvailableInternalMemorySize();
@@ -632,8 +636,8 @@ public class MainActivity extends Activity {
 						}
 						int responseCode = connection.getResponseCode();
 						if (responseCode == 200) {
-							inputStream = connection.getInputStream();
-							outputStream = new FileOutputStream(file);
+							MainActivity.this.inputStream = inputStream = connection.getInputStream();
+							MainActivity.this.outputStream = outputStream = new FileOutputStream(file);
 							// 响应头中没有MD5就无法校验，直接换下一个CDN
 							if (getResponseHeader(connection) == null || getResponseHeader(connection).equals("")) {
 								continue;
@@ -643,6 +647,10 @@ public class MainActivity extends Activity {
 							int len = 0;
 							while ((len = inputStream.read(bytes)) != -1) {
 								outputStream.write(bytes, 0, len);
+							}
+							// 修复已重新开始下载时，不再校验或删除新下载的文件
+							if (downloadRunnable != this) {
+								return;
 							}
 
 							String responseHeaderMd5 = getResponseHeader(connection);
@@ -660,10 +668,6 @@ public class MainActivity extends Activity {
 						e.printStackTrace();
 						Log.d(TAG, e.toString());
 					} finally {
-						// 修复已关闭并重新开始下载时放弃本次下载
-						if (downloadRunnable != this) {
-							return;
-						}
 						try {
 							if (outputStream != null) {
 								outputStream.close();
@@ -677,6 +681,10 @@ public class MainActivity extends Activity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							// 关闭失败时放弃本次下载
+							return;
+						}
+						// 修复已关闭并重新开始下载时放弃本次下载
+						if (downloadRunnable != this) {
 							return;
 						}
 					}
