@@ -139,8 +139,8 @@ public class MainActivity extends Activity {
 	private String packZipUrl;
 	private static final String petitionVersion = "1000000";
 	private static final String formalVersion = "1001007";
-	private String mUrl1 = "https://api.example/pack/init/";
-	private String mUrl2 = "https://api-backup.example/pack/init/";
+	private String initApiUrl = "https://api.example/pack/init/";
+	private String backupInitApiUrl = "https://api-backup.example/pack/init/";
 	private String  downloadUrl = "https://cdn.example";
 	private FrameLayout rootLayout = null;
 	private String mDownLoadPath ="";
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
 			public void onSuccess() {
 				Log.i(TAG, "onSuccess: ");
 				showView();
-				reQuestFormalUrlApi();
+				requestFormalUrlApi();
 				setExternalInterfaces();
 			}
 
@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
 		IronSourceUtil.initIronSourceSDK(this);
 	}
 
-	private void reQuestFormalUrlApi() {
+	private void requestFormalUrlApi() {
 		OkHttpClient client = new OkHttpClient();
 		HdwEquipmentInfo equipmentInfo = new HdwEquipmentInfo();
 
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
 		String deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		Request.Builder builder = new Request.Builder();
-		HttpUrl.Builder httpBuilder = HttpUrl.parse(mUrl1).newBuilder();
+		HttpUrl.Builder httpBuilder = HttpUrl.parse(initApiUrl).newBuilder();
 		String toUpperCase = UUID.randomUUID().toString().toUpperCase();
 		String replace = toUpperCase.replace("-", "");
 
@@ -834,7 +834,7 @@ public class MainActivity extends Activity {
 				dialog.setDialogListener(new HdwLoadingDialogView.DialogListener() {
 					@Override
 					public void onOk() {
-						//点击重载中有URL直接调用initialize否则调用reQuestFormalUrlApi
+						//点击重载中有URL直接调用initialize否则调用requestFormalUrlApi
 						if (url != null) {
 							nativeAndroid.exitGame();
 							id_loading_progress.setProgress(5);
@@ -842,7 +842,7 @@ public class MainActivity extends Activity {
 							initialize();
 							setExternalInterfaces();
 						} else {
-							reQuestFormalUrlApi();
+							requestFormalUrlApi();
 						}
 					}
 				});

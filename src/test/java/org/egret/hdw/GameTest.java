@@ -36,7 +36,7 @@ public abstract class GameTest {
 		server.shutdown();
 	}
 
-	/** Launches MainActivity with mUrl1 at the local server, which gives these answers in turn. */
+	/** Launches MainActivity with initApiUrl at the local server, which gives these answers in turn. */
 	protected void launch(MockResponse... answers) {
 		launchAt(server.url("/pack/init/").toString(), answers);
 	}
@@ -47,7 +47,7 @@ public abstract class GameTest {
 		}
 		controller = Robolectric.buildActivity(MainActivity.class);
 		activity = controller.get();
-		ReflectionHelpers.setField(activity, "mUrl1", initUrl);
+		ReflectionHelpers.setField(activity, "initApiUrl", initUrl);
 		controller.setup();
 		engine = ReflectionHelpers.getField(activity, "nativeAndroid");
 	}

@@ -142,7 +142,7 @@ public class LaunchTest extends GameTest {
 		down.shutdown();
 		launchAt(down.url("/pack/init/").toString(), initAnswer(gameUrl(), ""));
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof HdwLoadingDialogView);
-		ReflectionHelpers.setField(activity, "mUrl1", server.url("/pack/init/").toString());
+		ReflectionHelpers.setField(activity, "initApiUrl", server.url("/pack/init/").toString());
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> gameUrl().equals(engine.url));
 	}
