@@ -2,5 +2,5 @@
 package com.gd.sdk.listener;
 
 public interface GamedreamerInvitationRewardsListener {
-    void onRewardResult(boolean resource);
+    void onRewardResult(boolean success);
 }

@@ -2,5 +2,5 @@
 package com.gd.sdk.listener;
 
 public interface GamedreamerInviteLinkListener {
-    void onResult(boolean resource, String shareUrl, String message);
+    void onResult(boolean success, String shareUrl, String message);
 }

@@ -143,7 +143,7 @@ public class MainActivity extends Activity {
 	private String backupInitApiUrl = "https://api-backup.example/pack/init/";
 	private String  downloadUrl = "https://cdn.example";
 	private FrameLayout rootLayout = null;
-	private String mDownLoadPath ="";
+	private String mp4DownloadUrl ="";
 	private String zipPath = "";
 	private String repairZipPath = "";
 	InputStream inputStream = null;
@@ -152,8 +152,8 @@ public class MainActivity extends Activity {
 	private volatile Runnable downloadRunnable;
 	private String filePath = "";
 	private  Handler handler;
-	private int isSuccessWrite;
-	private int isPlayAssets;
+	private int videoWriteState;
+	private int videoSource;
 	private Bitmap base64Bitmap;
 
 	@Override
@@ -249,16 +249,15 @@ public class MainActivity extends Activity {
 		equipmentInfo.setScreenWidth(widthPixels);
 		equipmentInfo.setScreenHeight(heightPixels);
 
-		String toJSONString = JSON.toJSONString(equipmentInfo);
+		String equipmentInfoJson = JSON.toJSONString(equipmentInfo);
 		String deviceId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		Request.Builder builder = new Request.Builder();
 		HttpUrl.Builder httpBuilder = HttpUrl.parse(initApiUrl).newBuilder();
-		String toUpperCase = UUID.randomUUID().toString().toUpperCase();
-		String replace = toUpperCase.replace("-", "");
+		String session = UUID.randomUUID().toString().toUpperCase().replace("-", "");
 
 		httpBuilder.addQueryParameter("packageName", "com.Islandking.jingqi");
-		httpBuilder.addQueryParameter("session0", replace);
+		httpBuilder.addQueryParameter("session0", session);
 		httpBuilder.addQueryParameter("version", petitionVersion);
 		httpBuilder.addQueryParameter("mode", "");
 		httpBuilder.addQueryParameter("language", "");
@@ -266,7 +265,7 @@ public class MainActivity extends Activity {
 		httpBuilder.addQueryParameter("sysLanguage", Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry());
 		httpBuilder.addQueryParameter("userLanguage", "");
 		httpBuilder.addQueryParameter("deviceId", deviceId);
-		httpBuilder.addQueryParameter("equipmentInfo", toJSONString);
+		httpBuilder.addQueryParameter("equipmentInfo", equipmentInfoJson);
 		httpBuilder.addQueryParameter("egretNativeSupportVersion", nativeAndroid.getRuntimeVersion());
 		httpBuilder.addQueryParameter("timeZone", "+8");
 
@@ -345,7 +344,7 @@ public class MainActivity extends Activity {
 		return date.format(currentLocalTime);
 	}
 
-	private void intentAction(String outText) {
+	private void shareText(String outText) {
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, outText);
@@ -486,7 +485,7 @@ public class MainActivity extends Activity {
 				InputStream inputStream = null;
 				FileOutputStream outputStream = null;
 				try {
-					URL url = new URL(mDownLoadPath);
+					URL url = new URL(mp4DownloadUrl);
 					connection = (HttpURLConnection) url.openConnection();
 					//获取文件大小
 					long mp4contentLength = connection.getContentLength();
@@ -561,14 +560,14 @@ public class MainActivity extends Activity {
 			}
 
 			private void sendWriteFailed() {
-				isSuccessWrite = 1;
+				videoWriteState = 1;
 				Message msg = Message.obtain();
 				msg.what = 11;
 				handler.sendMessage(msg);
 			}
 
 			private void sendWriteSucceeded() {
-				isSuccessWrite = 0;
+				videoWriteState = 0;
 				Message msg = Message.obtain();
 				msg.what = 10;
 				handler.sendMessage(msg);
@@ -578,12 +577,12 @@ public class MainActivity extends Activity {
 	}
 
 	private void playMp4() {
-		if (isPlayAssets == 0) {//视频来自assets
-			HdwMediaPlayerActivity.startActivityMediaPlayerForResult(this, 0, filePath);//assets方式播放,isSuccessWrite 没有意义
-		} else if (isPlayAssets == 1) {//表明视频是下载模式,isSuccessWrite才有意义
-			if (isSuccessWrite == 0) {//本地有视频播放本地视频
+		if (videoSource == 0) {//视频来自assets
+			HdwMediaPlayerActivity.startActivityMediaPlayerForResult(this, 0, filePath);//assets方式播放,videoWriteState 没有意义
+		} else if (videoSource == 1) {//表明视频是下载模式,videoWriteState才有意义
+			if (videoWriteState == 0) {//本地有视频播放本地视频
 				HdwMediaPlayerActivity.startActivityMediaPlayerForResult(this, 1, filePath);
-			} else if (isSuccessWrite == 1) {//本地没有视频播放默认视频
+			} else if (videoWriteState == 1) {//本地没有视频播放默认视频
 				HdwMediaPlayerActivity.startActivityMediaPlayerForResult(this, 0, filePath);
 			}
 		}
@@ -1080,16 +1079,16 @@ public class MainActivity extends Activity {
 	 * get device width
 	 */
 	public int getWidthPixels() {
-		DisplayMetrics dm2 = getResources().getDisplayMetrics();
-		return dm2.widthPixels;
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		return displayMetrics.widthPixels;
 	}
 
 	/**
 	 * get device height
 	 */
 	public int getHeightPixels() {
-		DisplayMetrics dm2 = getResources().getDisplayMetrics();
-		return dm2.heightPixels;
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+		return displayMetrics.heightPixels;
 	}
 
 	private void initialize() {
@@ -1329,9 +1328,9 @@ public class MainActivity extends Activity {
 					}
 					case "roleSelection": {//選角
 						String roleId = dataObject.getString("roleId");
-						String serverName = dataObject.getString("roleName");
-						String levelPlayer = dataObject.getString("roleLevel");
-						GDSDK.gamedreamerSaveRoleName(MainActivity.this, roleId, serverName, levelPlayer);
+						String roleNameSelection = dataObject.getString("roleName");
+						String roleLevel = dataObject.getString("roleLevel");
+						GDSDK.gamedreamerSaveRoleName(MainActivity.this, roleId, roleNameSelection, roleLevel);
 
 						MainActivity.this.roleId = dataObject.getString("roleId");
 						roleName = dataObject.getString("roleName");
@@ -1370,8 +1369,8 @@ public class MainActivity extends Activity {
 
 						GDSDK.gamedreamerSinglePay(MainActivity.this, hashMap, new GamedreamerPayListener() {
 							@Override
-							public void onPayResult(boolean b, int i) {
-								if (b) {//支付成功
+							public void onPayResult(boolean paid, int points) {
+								if (paid) {//支付成功
 									if (nativeAndroid != null) {
 										try {
 											dataObject.put("status", 1);
@@ -1382,7 +1381,7 @@ public class MainActivity extends Activity {
 										}
 										String callPayMessage = object.toString();
 										nativeAndroid.callExternalInterface("N2J", callPayMessage);
-										Toast.makeText(MainActivity.this, "支付點數：" + i, Toast.LENGTH_LONG).show();
+										Toast.makeText(MainActivity.this, "支付點數：" + points, Toast.LENGTH_LONG).show();
 										Log.d(TAG, "onPayResult() called with: callPayMessage = [" + callPayMessage + "]");
 									}
 								} else {
@@ -1532,7 +1531,7 @@ public class MainActivity extends Activity {
 					case "jqLoadGameVideo": {//点击下载游戏视频
 						String path = dataObject.getString("path");
 						if (path.contains("/resource/dy/video")) {//跟assets下的路径相同就直接播放返回成功
-							isPlayAssets = 0;//来自assets路径
+							videoSource = 0;//来自assets路径
 							notifyLocalVideo(object, dataObject);
 							return;
 						}
@@ -1559,8 +1558,8 @@ public class MainActivity extends Activity {
 								}
 							}
 						};
-						isPlayAssets = 1;//来自下载路径
-						mDownLoadPath = downloadUrl + path;
+						videoSource = 1;//来自下载路径
+						mp4DownloadUrl = downloadUrl + path;
 						downloadMp4Url();
 						break;
 					}
@@ -1786,11 +1785,11 @@ public class MainActivity extends Activity {
 						String channel_normal = "channel_normal";
 						GDSDK.gamedreamerInviteLink(MainActivity.this, inviteEventKey, eventData, channel_normal, new GamedreamerInviteLinkListener() {
 							@Override
-							public void onResult(boolean resource, String shareUrl, String message) {
+							public void onResult(boolean success, String shareUrl, String message) {
 								try {
-									if (resource) {
+									if (success) {
 										dataObject.put("status", 1);
-										intentAction(shareUrl);
+										shareText(shareUrl);
 									} else {
 										dataObject.put("status", 0);
 									}
@@ -1811,9 +1810,9 @@ public class MainActivity extends Activity {
 					case "reportActivities": {//领取活动奖励
 						GDSDK.gamedreamerInvitationRewards(MainActivity.this, new GamedreamerInvitationRewardsListener() {
 							@Override
-							public void onRewardResult(boolean resource) {
+							public void onRewardResult(boolean success) {
 								try {
-									if (resource) {
+									if (success) {
 										dataObject.put("status", 1);
 									} else {
 										dataObject.put("status", 0);
@@ -1834,7 +1833,7 @@ public class MainActivity extends Activity {
 					}
 					case "share": {//招待好友的分享鏈接
 						String link = dataObject.getString("link");
-						intentAction(link);
+						shareText(link);
 						dataObject.put("status", 1);
 						object.put("data", dataObject);
 						object.put("event", "share");
@@ -1988,11 +1987,11 @@ public class MainActivity extends Activity {
 		file.delete();
 	}
 
-	private static String getFileDirByUrl(String id) {
-		String url = id.substring(0, id.lastIndexOf('/') + 1);
-		url = url.replaceFirst("://", "/");
-		url = url.replace(":", "#0A");
-		return url;
+	private static String getFileDirByUrl(String url) {
+		String dir = url.substring(0, url.lastIndexOf('/') + 1);
+		dir = dir.replaceFirst("://", "/");
+		dir = dir.replace(":", "#0A");
+		return dir;
 	}
 
 	/**
