@@ -939,7 +939,7 @@ public class MainActivity extends Activity {
 	private boolean openPermission(){
 		try {
 			Intent mIntent = new Intent();
-			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			mIntent.setData(Uri.fromParts("package", getApplication().getPackageName(), null));
 			startActivity(mIntent);
 			return true;
@@ -1161,13 +1161,13 @@ public class MainActivity extends Activity {
 			public void callback(String message) {
 				try {
 					JSONObject object = new JSONObject(message);
-					String errorstring = object.getString("error");
+					String errorstring = object.getString(appError);
 					handleErrorEvent(errorstring);
 				} catch (JSONException e) {
-					Log.e("MainActivity", "onError message failed to analyze");
+					Log.e(TAG, "onError message failed to analyze");
 					return;
 				}
-				Log.e("MainActivity", "Native get onError message: " + message);
+				Log.e(TAG, "Native get onError message: " + message);
 			}
 		});
 		nativeAndroid.setExternalInterface("@onState", new INativePlayer.INativeInterface() {
@@ -1178,9 +1178,9 @@ public class MainActivity extends Activity {
 					String state = object.getString(appState);
 					handleStateEvent(state);
 				} catch (JSONException e) {
-					Log.e("MainActivity", " onState message failed to analyze");
+					Log.e(TAG, " onState message failed to analyze");
 				}
-				Log.e("MainActivity", "Native get onState message: " + message);
+				Log.e(TAG, "Native get onState message: " + message);
 			}
 		});
 
@@ -1925,20 +1925,20 @@ public class MainActivity extends Activity {
 			case errorJSLoadFailed: {//引擎啟動失敗
 				eventPush("彈出重載窗口原因：引擎狀態返回errorJSLoadFailed(start)，启动引擎失败！");
 				showDialog();
-				Log.e("MainActivity", "errorJSLoadFailed");
+				Log.e(TAG, "errorJSLoadFailed");
 				break;
 			}
 			case errorIndexLoadFailed: {//啟動引擎首页加载失败
 				eventPush("彈出重載窗口原因：引擎狀態返回errorIndexLoadFailed(load)，加载首页失败！");
 				showDialog();
-				Log.e("MainActivity", "errorIndexLoadFailed");
+				Log.e(TAG, "errorIndexLoadFailed");
 				break;
 			}
 			case errorJSCorrupted: {//引擎意外停止
 				eventPush("彈出重載窗口原因：引擎狀態返回errorJSCorrupted(stopRunning)，引擎停止运行！");
 				showDialog();
 
-				Log.e("MainActivity", "errorJSCorrupted");
+				Log.e(TAG, "errorJSCorrupted");
 				break;
 			}
 			default:
@@ -1950,10 +1950,10 @@ public class MainActivity extends Activity {
 	private void handleStateEvent(String event) {
 		switch (event) {
 			case stateEngineStarted:
-				Log.e("MainActivity", "stateEngineStarted");
+				Log.e(TAG, "stateEngineStarted");
 				break;
 			case stateEngineRunning:
-				Log.e("MainActivity", "stateEngineRunning");
+				Log.e(TAG, "stateEngineRunning");
 				break;
 			default:
 				break;
@@ -2038,7 +2038,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100) {
+		if (requestCode == HdwMediaPlayerActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {//播放成功
 				Message msg = Message.obtain();
 				msg.what = 1000;
