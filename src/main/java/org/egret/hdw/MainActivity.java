@@ -411,7 +411,7 @@ public class MainActivity extends Activity {
 			//保存到本地相册
 			MediaStore.Images.Media.insertImage(getContentResolver(), f.getAbsolutePath(), fileName, null);
 			//更新相册
-			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(f.getPath())));
+			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f));
 			this.sendBroadcast(intent);
 			//图片保存到本地相册成功
 			Message msg = Message.obtain();
@@ -931,7 +931,7 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean isOpenPermission(){
-		NotificationManagerCompat notification = NotificationManagerCompat.from((getApplicationContext()));
+		NotificationManagerCompat notification = NotificationManagerCompat.from(getApplicationContext());
 		return notification.areNotificationsEnabled();
 	}
 
@@ -1031,23 +1031,19 @@ public class MainActivity extends Activity {
 				if (null != state)
 					if (state == NetworkInfo.State.CONNECTED
 							|| state == NetworkInfo.State.CONNECTING) {
-						netType = "wifi";
-						return netType;
+						return "wifi";
 					}
 			}
 			// 若不是wifi则判断2G、3G、4G网络
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			int networkType = telephonyManager.getNetworkType();
-			String mobileNetworkType;
 			switch (networkType) {
 				case TelephonyManager.NETWORK_TYPE_GPRS:
 				case TelephonyManager.NETWORK_TYPE_EDGE:
 				case TelephonyManager.NETWORK_TYPE_CDMA:
 				case TelephonyManager.NETWORK_TYPE_1xRTT:
 				case TelephonyManager.NETWORK_TYPE_IDEN:
-					mobileNetworkType = "2g";
-					netType = mobileNetworkType;
-					return netType;
+					return "2g";
 				case TelephonyManager.NETWORK_TYPE_UMTS:
 				case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -1057,17 +1053,11 @@ public class MainActivity extends Activity {
 				case TelephonyManager.NETWORK_TYPE_EVDO_B:
 				case TelephonyManager.NETWORK_TYPE_EHRPD:
 				case TelephonyManager.NETWORK_TYPE_HSPAP:
-					mobileNetworkType = "3g";
-					netType = mobileNetworkType;
-					return netType;
+					return "3g";
 				case TelephonyManager.NETWORK_TYPE_LTE: // LTE是4g
-					mobileNetworkType = "4g";
-					netType = mobileNetworkType;
-					return netType;
+					return "4g";
 				default:
-					mobileNetworkType = "mobile";
-					netType = mobileNetworkType;
-					return netType;
+					return "mobile";
 			}
 		} else {
 			netType = "none";
@@ -1651,7 +1641,7 @@ public class MainActivity extends Activity {
 						jsonArray.put("androidBtnBack");
 						jsonArray.put("disposeAccount");
 
-						com.alibaba.fastjson.JSONObject jsEquipmentInfo = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.toJSON(equipmentInfo);
+						Object jsEquipmentInfo = JSON.toJSON(equipmentInfo);
 
 						String localeLanguage = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
 						String runtimeVersion = nativeAndroid.getRuntimeVersion();
