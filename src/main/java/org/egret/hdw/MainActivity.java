@@ -1876,10 +1876,10 @@ public class MainActivity extends Activity {
 						dataObject.put("status",1);
 						object.put("data", dataObject);
 						object.put("event", "setClipboardData");
-						String messageShare = object.toString();
+						String messageClipboard = object.toString();
 						//callback
 						if (nativeAndroid != null) {
-							nativeAndroid.callExternalInterface("N2J", messageShare);
+							nativeAndroid.callExternalInterface("N2J", messageClipboard);
 						}
 						break;
 					}
