@@ -42,13 +42,14 @@ public abstract class GameTest {
 	}
 
 	protected void launchAt(String initUrl, MockResponse... answers) {
-		for (MockResponse answer : answers) {
-			server.enqueue(answer);
-		}
 		controller = Robolectric.buildActivity(MainActivity.class);
 		activity = controller.get();
 		ReflectionHelpers.setField(activity, "initApiUrl", initUrl);
 		controller.setup();
+		// the server answers once the window is up: a download thread's View.post before that can be lost
+		for (MockResponse answer : answers) {
+			server.enqueue(answer);
+		}
 		engine = ReflectionHelpers.getField(activity, "nativeAndroid");
 	}
 
